@@ -8,6 +8,7 @@ import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.boot.autoconfigure.context.MessageSourceAutoConfiguration;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.MessageSource;
@@ -35,7 +36,7 @@ import org.springframework.context.annotation.Primary;
  * locale-chain.fallbacks[ko]=ko,en
  * </pre>
  */
-@AutoConfiguration
+@AutoConfiguration(after = MessageSourceAutoConfiguration.class)
 @ConditionalOnProperty(prefix = "locale-chain", name = "enabled", havingValue = "true", matchIfMissing = true)
 @EnableConfigurationProperties(LocaleChainAutoConfiguration.LocaleChainProperties.class)
 public class LocaleChainAutoConfiguration {
