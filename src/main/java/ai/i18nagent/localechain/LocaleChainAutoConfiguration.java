@@ -49,7 +49,7 @@ public class LocaleChainAutoConfiguration {
             MessageSource delegate,
             LocaleChainProperties properties) {
 
-        Map<java.util.Locale, List<java.util.Locale>> chains;
+        Map<Locale, List<Locale>> chains;
         // User fallbacks are merged over the defaults, so locales not listed keep their built-in
         // chains.
         if (properties.hasFallbacks()) {
