@@ -188,10 +188,10 @@ public final class FallbackMap {
             return DEFAULTS;
         }
         Map<Locale, List<Locale>> parsed = new LinkedHashMap<>(overrides.size());
-        overrides.forEach((locale, fallbackTags) -> {
+        overrides.forEach((tag, fallbackTags) -> {
             // Tags that parse to the same Locale, such as pt_BR and pt-BR, collapse to one key.
             // The later entry in the map's iteration order wins.
-            parsed.put(locale(locale), fallbackTags.stream().map(FallbackMap::locale).toList());
+            parsed.put(locale(tag), fallbackTags.stream().map(FallbackMap::locale).toList());
         });
         return merge(parsed);
     }
